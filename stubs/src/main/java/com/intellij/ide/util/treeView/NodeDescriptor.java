@@ -1,0 +1,22 @@
+// Stand-in for the IDE's API: a node of a tree, below its parent.
+package com.intellij.ide.util.treeView;
+
+import com.intellij.openapi.project.Project;
+
+public abstract class NodeDescriptor {
+  protected final Project myProject;
+  private final NodeDescriptor myParentDescriptor;
+
+  protected NodeDescriptor(Project project, NodeDescriptor parentDescriptor) {
+    myProject = project;
+    myParentDescriptor = parentDescriptor;
+  }
+
+  public NodeDescriptor getParentDescriptor() {
+    return myParentDescriptor;
+  }
+
+  public int getWeight() {
+    return 0;
+  }
+}

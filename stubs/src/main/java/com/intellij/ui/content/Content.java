@@ -1,0 +1,27 @@
+// Stand-in for the IDE's API: a tab of a session's window; it is disposed with the session.
+package com.intellij.ui.content;
+
+import com.intellij.openapi.Disposable;
+
+import javax.swing.JComponent;
+
+public class Content implements Disposable {
+  private final JComponent myComponent;
+  private final String myDisplayName;
+
+  public Content(JComponent component, String displayName) {
+    myComponent = component;
+    myDisplayName = displayName;
+  }
+
+  public JComponent getComponent() {
+    return myComponent;
+  }
+
+  public String getDisplayName() {
+    return myDisplayName;
+  }
+
+  public void dispose() {
+  }
+}
