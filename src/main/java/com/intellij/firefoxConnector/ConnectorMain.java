@@ -67,10 +67,11 @@ public class ConnectorMain {
     });
     sender.sendCommand(Commands.startDebugger());
     sender.sendCommand(Commands.openUrl(DEFAULT_HTML_FILE_URL));
+    BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
     while (true) {
       System.out.flush();
       System.out.print("> ");
-      String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+      String line = reader.readLine();
       // A null line means stdin has ended. It is handled like "exit": the debugger is stopped and
       // the connection closed.
       if (line == null || "exit".equals(line)) {

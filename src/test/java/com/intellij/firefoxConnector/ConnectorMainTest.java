@@ -1,0 +1,118 @@
+package com.intellij.firefoxConnector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs ConnectorMain.main with typed lines as its input, and stubs/firefox as the browser.
+ */
+public class ConnectorMainTest {
+  @Rule public TemporaryFolder myTemp = new TemporaryFolder();
+  private String myUrl;
+
+  @Before
+  public void createPage() throws IOException {
+    File page = myTemp.newFile("a page.html");
+    Files.write(page.toPath(), ("<html><body>\n<script>\nvar x = 1;\nfunction f(a) {\n  return a * 2;\n}\nx = f(x) + 40;\n</script>\n" +
+                                "</body></html>\n").getBytes(StandardCharsets.UTF_8));
+    myUrl = page.toURI().toString().replace("file:/", "file:///");
+  }
+
+  private static String run(String... lines) throws Exception {
+    InputStream in = System.in;
+    PrintStream out = System.out;
+    ByteArrayOutputStream output = new ByteArrayOutputStream();
+    StringBuilder input = new StringBuilder();
+    for (String line : lines) {
+      input.append(line).append('\n');
+    }
+    System.setIn(new ByteArrayInputStream(input.toString().getBytes(StandardCharsets.UTF_8)));
+    System.setOut(new PrintStream(output, true, "UTF-8"));
+    try {
+      // each run is a new program, whose breakpoint ids start at 0
+      Field breakpointId = ConnectorMain.class.getDeclaredField("ourBreakpointId");
+      breakpointId.setAccessible(true);
+      breakpointId.setInt(null, 0);
+      ConnectorMain.main(new String[0]);
+      Process browser = new ProcessBuilder("stubs/firefox", "-jbdebug", "7812", "about:blank").inheritIO().start();
+      assertTrue("the browser exits", browser.waitFor(30, TimeUnit.SECONDS));
+      waitUntilPortIsFree();
+    }
+    finally {
+      System.setIn(in);
+      System.setOut(out);
+    }
+    return output.toString("UTF-8");
+  }
+
+  private static void waitUntilPortIsFree() throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      try (ServerSocket ignored = new ServerSocket(7812, 0, InetAddress.getLoopbackAddress())) {
+        return;
+      }
+      catch (IOException e) {
+        Thread.sleep(100);
+      }
+    }
+  }
+
+  @Test
+  public void openAndReloadRunThePage() throws Exception {
+    String output = run("open " + myUrl, "eval x", "eval x = 0", "reload " + myUrl, "eval x", "exit");
+    assertTrue(output, output.contains("result=42\nresult=0\nresult=42"));
+  }
+
+  @Test
+  public void currentUrl() throws Exception {
+    assertTrue(run("open " + myUrl, "currentUrl").contains("url=" + myUrl));
+  }
+
+  @Test
+  public void eval() throws Exception {
+    assertTrue(run("eval 6 * 7", "exit").contains("result=42"));
+  }
+
+  @Test
+  public void setStopsAtTheBreakpointAndResumeGoesOn() throws Exception {
+    String output = run("set " + myUrl + " 6", "reload " + myUrl, "eval x", "resume", "eval x", "set " + myUrl + " 99", "exit");
+    assertTrue(output, output.contains("Breakpoint[0]: OK"));
+    assertTrue(output, output.contains("Suspended\nresult=1\nresult=42\nBreakpoint[1]: No code at this line"));
+  }
+
+  @Test
+  public void clearRemovesTheBreakpoint() throws Exception {
+    String output = run("set " + myUrl + " 6", "clear 0", "reload " + myUrl, "eval x", "exit");
+    assertTrue(output, output.contains("Breakpoint[0]: OK") && output.contains("result=42"));
+    assertFalse(output, output.contains("Suspended"));
+  }
+
+  @Test
+  public void exitAndEndOfInputEndBothPrograms() throws Exception {
+    assertEquals("> ", run("exit"));
+    assertEquals("> ", run());
+  }
+
+  @Test
+  public void unknownCommand() throws Exception {
+    assertTrue(run("foo").contains("Unknown command:foo"));
+  }
+}
