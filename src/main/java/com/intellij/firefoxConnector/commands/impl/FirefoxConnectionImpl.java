@@ -82,6 +82,10 @@ public class FirefoxConnectionImpl implements FirefoxConnection {
           LOG.info(e);
           setStatus(ConnectionStatus.CONNECTION_FAILED, e.getMessage());
         }
+        finally {
+          // The pooled thread may run other work next; a later close() must not interrupt it.
+          myProcessingThread = null;
+        }
       }
     });
   }

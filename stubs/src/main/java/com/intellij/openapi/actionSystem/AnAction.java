@@ -10,7 +10,7 @@ import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 public abstract class AnAction {
-  private final String myText;
+  private String myText;
 
   protected AnAction() {
     this(null);
@@ -22,6 +22,10 @@ public abstract class AnAction {
 
   public String getText() {
     return myText;
+  }
+
+  public void setText(String text) {
+    myText = text;
   }
 
   public void update(AnActionEvent e) {
