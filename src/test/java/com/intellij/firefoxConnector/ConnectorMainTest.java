@@ -47,15 +47,21 @@ public class ConnectorMainTest {
     }
     System.setIn(new ByteArrayInputStream(input.toString().getBytes(StandardCharsets.UTF_8)));
     System.setOut(new PrintStream(output, true, "UTF-8"));
+    int port = 7812;
+    while (!isFree(port)) {
+      port++;
+    }
     try {
       // each run is a new program, whose breakpoint ids start at 0
       Field breakpointId = ConnectorMain.class.getDeclaredField("ourBreakpointId");
       breakpointId.setAccessible(true);
       breakpointId.setInt(null, 0);
       ConnectorMain.main(new String[0]);
-      Process browser = new ProcessBuilder("stubs/firefox", "-jbdebug", "7812", "about:blank").inheritIO().start();
+      Process browser = new ProcessBuilder("stubs/firefox", "-jbdebug", String.valueOf(port), "about:blank").inheritIO().start();
       assertTrue("the browser exits", browser.waitFor(30, TimeUnit.SECONDS));
-      waitUntilPortIsFree();
+      for (int i = 0; i < 100 && !isFree(port); i++) {
+        Thread.sleep(100);
+      }
     }
     finally {
       System.setIn(in);
@@ -64,14 +70,12 @@ public class ConnectorMainTest {
     return output.toString("UTF-8");
   }
 
-  private static void waitUntilPortIsFree() throws InterruptedException {
-    for (int i = 0; i < 100; i++) {
-      try (ServerSocket ignored = new ServerSocket(7812, 0, InetAddress.getLoopbackAddress())) {
-        return;
-      }
-      catch (IOException e) {
-        Thread.sleep(100);
-      }
+  private static boolean isFree(int port) {
+    try (ServerSocket ignored = new ServerSocket(port, 0, InetAddress.getLoopbackAddress())) {
+      return true;
+    }
+    catch (IOException e) {
+      return false;
     }
   }
 
