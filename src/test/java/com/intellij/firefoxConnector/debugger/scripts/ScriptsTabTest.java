@@ -3,6 +3,7 @@ package com.intellij.firefoxConnector.debugger.scripts;
 import static com.intellij.firefoxConnector.FakeBrowser.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.intellij.firefoxConnector.FakeBrowser;
@@ -219,6 +220,7 @@ public class ScriptsTabTest {
       assertEquals("<p>1</p>", new String(page.contentsToByteArray(), StandardCharsets.UTF_8));
       answer.join();
       assertEquals(StdFileTypes.HTML, page.getFileType());
+      assertThrows(IOException.class, () -> VirtualFileManager.getInstance().findFileByUrl("http://h:1/other.html").contentsToByteArray());
       assertTrue(openFiles().isEmpty());
 
       File local = write("local.js", "var x;\n");
