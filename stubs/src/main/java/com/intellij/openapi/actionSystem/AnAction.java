@@ -20,10 +20,6 @@ public abstract class AnAction {
     myText = text;
   }
 
-  public String getText() {
-    return myText;
-  }
-
   public void setText(String text) {
     myText = text;
   }

@@ -17,10 +17,6 @@ public class FileType {
     myIcon = EmptyIcon.create(name);
   }
 
-  public String getName() {
-    return myName;
-  }
-
   public Icon getIcon() {
     return myIcon;
   }

@@ -15,10 +15,6 @@ public class ProgressIndicator {
     myText = text;
   }
 
-  public String getText() {
-    return myText;
-  }
-
   public void cancel() {
     myCanceled = true;
   }

@@ -38,10 +38,6 @@ public class VirtualFile {
     return true;
   }
 
-  public boolean isDirectory() {
-    return myFile.isDirectory();
-  }
-
   public byte[] contentsToByteArray() throws IOException {
     return Files.readAllBytes(myFile.toPath());
   }

@@ -7,19 +7,13 @@ import javax.swing.JComponent;
 
 public class Content implements Disposable {
   private final JComponent myComponent;
-  private final String myDisplayName;
 
   public Content(JComponent component, String displayName) {
     myComponent = component;
-    myDisplayName = displayName;
   }
 
   public JComponent getComponent() {
     return myComponent;
-  }
-
-  public String getDisplayName() {
-    return myDisplayName;
   }
 
   public void dispose() {

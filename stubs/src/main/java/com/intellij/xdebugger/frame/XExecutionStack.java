@@ -12,14 +12,7 @@ public abstract class XExecutionStack {
     void errorOccurred(String errorMessage);
   }
 
-  private final String myDisplayName;
-
   protected XExecutionStack(String displayName) {
-    myDisplayName = displayName;
-  }
-
-  public String getDisplayName() {
-    return myDisplayName;
   }
 
   @Nullable

@@ -5,15 +5,9 @@ import com.intellij.openapi.project.Project;
 
 public abstract class NodeDescriptor {
   protected final Project myProject;
-  private final NodeDescriptor myParentDescriptor;
 
   protected NodeDescriptor(Project project, NodeDescriptor parentDescriptor) {
     myProject = project;
-    myParentDescriptor = parentDescriptor;
-  }
-
-  public NodeDescriptor getParentDescriptor() {
-    return myParentDescriptor;
   }
 
   public int getWeight() {
