@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -37,15 +38,15 @@ public class ConnectorMainTest {
     myUrl = page.toURI().toString().replace("file:/", "file:///");
   }
 
-  private static String run(String... lines) throws Exception {
+  /**
+   * Types the lines, and ends the input once the output holds the awaited text.
+   */
+  private static String run(String awaited, String... lines) throws Exception {
     InputStream in = System.in;
     PrintStream out = System.out;
     ByteArrayOutputStream output = new ByteArrayOutputStream();
-    StringBuilder input = new StringBuilder();
-    for (String line : lines) {
-      input.append(line).append('\n');
-    }
-    System.setIn(new ByteArrayInputStream(input.toString().getBytes(StandardCharsets.UTF_8)));
+    PipedOutputStream typing = new PipedOutputStream();
+    System.setIn(new PipedInputStream(typing));
     System.setOut(new PrintStream(output, true, "UTF-8"));
     int port = 7812;
     while (!isFree(port)) {
@@ -56,12 +57,27 @@ public class ConnectorMainTest {
       Field breakpointId = ConnectorMain.class.getDeclaredField("ourBreakpointId");
       breakpointId.setAccessible(true);
       breakpointId.setInt(null, 0);
-      ConnectorMain.main(new String[0]);
+      Thread main = new Thread(() -> {
+        try {
+          ConnectorMain.main(new String[0]);
+        }
+        catch (Exception e) {
+          throw new RuntimeException(e);
+        }
+      });
+      main.start();
+      final int connectorPort = port;
+      FakeBrowser.waitFor(() -> !isFree(connectorPort));
       Process browser = new ProcessBuilder("stubs/firefox", "-jbdebug", String.valueOf(port), "about:blank").inheritIO().start();
-      assertTrue("the browser exits", browser.waitFor(30, TimeUnit.SECONDS));
-      for (int i = 0; i < 100 && !isFree(port); i++) {
-        Thread.sleep(100);
+      for (String line : lines) {
+        typing.write((line + "\n").getBytes(StandardCharsets.UTF_8));
       }
+      typing.flush();
+      FakeBrowser.waitFor(() -> output.toString("UTF-8").contains(awaited));
+      typing.close();
+      main.join(30000);
+      assertTrue("the browser exits", browser.waitFor(30, TimeUnit.SECONDS));
+      FakeBrowser.waitFor(() -> isFree(connectorPort));
     }
     finally {
       System.setIn(in);
@@ -81,42 +97,42 @@ public class ConnectorMainTest {
 
   @Test
   public void openAndReloadRunThePage() throws Exception {
-    String output = run("open " + myUrl, "eval x", "eval x = 0", "reload " + myUrl, "eval x", "exit");
+    String output = run("result=42\nresult=0\nresult=42", "open " + myUrl, "eval x", "eval x = 0", "reload " + myUrl, "eval x");
     assertTrue(output, output.contains("result=42\nresult=0\nresult=42"));
   }
 
   @Test
   public void currentUrl() throws Exception {
-    assertTrue(run("open " + myUrl, "currentUrl").contains("url=" + myUrl));
+    assertTrue(run("url=" + myUrl, "open " + myUrl, "currentUrl").contains("url=" + myUrl));
   }
 
   @Test
   public void eval() throws Exception {
-    assertTrue(run("eval 6 * 7", "exit").contains("result=42"));
+    assertTrue(run("result=42", "eval 6 * 7").contains("result=42"));
   }
 
   @Test
   public void setStopsAtTheBreakpointAndResumeGoesOn() throws Exception {
-    String output = run("set " + myUrl + " 6", "reload " + myUrl, "eval x", "resume", "eval x", "set " + myUrl + " 99", "exit");
+    String output = run("Breakpoint[1]", "set " + myUrl + " 6", "reload " + myUrl, "eval x", "resume", "eval x", "set " + myUrl + " 99");
     assertTrue(output, output.contains("Breakpoint[0]: OK"));
     assertTrue(output, output.contains("Suspended\nresult=1\nresult=42\nBreakpoint[1]: No code at this line"));
   }
 
   @Test
   public void clearRemovesTheBreakpoint() throws Exception {
-    String output = run("set " + myUrl + " 6", "clear 0", "reload " + myUrl, "eval x", "exit");
+    String output = run("result=", "set " + myUrl + " 6", "clear 0", "reload " + myUrl, "eval x");
     assertTrue(output, output.contains("Breakpoint[0]: OK") && output.contains("result=42"));
     assertFalse(output, output.contains("Suspended"));
   }
 
   @Test
   public void exitAndEndOfInputEndBothPrograms() throws Exception {
-    assertEquals("> ", run("exit"));
-    assertEquals("> ", run());
+    assertEquals("> ", run("", "exit"));
+    assertEquals("> ", run(""));
   }
 
   @Test
   public void unknownCommand() throws Exception {
-    assertTrue(run("foo").contains("Unknown command:foo"));
+    assertTrue(run("Unknown command:foo", "foo").contains("Unknown command:foo"));
   }
 }
