@@ -342,6 +342,7 @@ class PageDebugger implements Debugger {
       case "disconnect":
         myBrowser.send(id, "disconnecting");
         System.exit(0);
+        break;
       case "saveContent":
         StandInFirefox.write(get(parameters, "targetPath"), myText);
         myBrowser.send(id, "contentSaved", "contentType", "text/html");
