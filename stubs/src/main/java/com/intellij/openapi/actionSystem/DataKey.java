@@ -12,10 +12,6 @@ public class DataKey<T> {
     return new DataKey<T>(name);
   }
 
-  public String getName() {
-    return myName;
-  }
-
   @SuppressWarnings("unchecked")
   public T getData(DataContext dataContext) {
     return (T)dataContext.getData(myName);
