@@ -4,12 +4,11 @@ package com.intellij.openapi.vfs.impl.http;
 
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-
-import com.intellij.openapi.vfs.VirtualFile;
 
 public class HttpVirtualFile extends VirtualFile {
   private static final Logger LOG = Logger.getInstance("#com.intellij.openapi.vfs.impl.http.HttpVirtualFile");
