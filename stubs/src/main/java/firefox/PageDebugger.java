@@ -341,7 +341,7 @@ class PageDebugger implements Debugger {
         break;
       case "disconnect":
         myBrowser.send(id, "disconnecting");
-        System.exit(0);
+        myBrowser.exit();
         break;
       case "saveContent":
         StandInFirefox.write(get(parameters, "targetPath"), myText);

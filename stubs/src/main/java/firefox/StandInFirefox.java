@@ -34,6 +34,7 @@ public class StandInFirefox {
   final BlockingDeque<Runnable> myTasks = new LinkedBlockingDeque<Runnable>();
   final PageDebugger myDebugger = new PageDebugger(this);
   volatile boolean myTrace;
+  volatile boolean myExiting;
 
   StandInFirefox(Socket socket) throws IOException {
     myOut = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
@@ -44,13 +45,35 @@ public class StandInFirefox {
     final String url = args[args.length - 1];
     Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
     final StandInFirefox browser = new StandInFirefox(socket);
+    Runtime.getRuntime().addShutdownHook(new Thread(browser::sayGoodbye));
     Thread pageThread = new Thread(browser.myDebugger::runTasks, "Page");
     pageThread.setDaemon(true);
     pageThread.start();
     browser.myTasks.add(() -> browser.myDebugger.load(url));
     browser.readCommands(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
     socket.close();
+    browser.exit();
+  }
+
+  void exit() {
+    myExiting = true;
     System.exit(0);
+  }
+
+  /**
+   * Ended from outside (the user closing the browser), it tells the connector that it goes away, as
+   * the extension does. A daemon thread sends it, so that a connector that is gone can't hold the exit.
+   */
+  private void sayGoodbye() {
+    if (myExiting) return;
+    Thread sender = new Thread(() -> send(-1, "disconnecting"));
+    sender.setDaemon(true);
+    sender.start();
+    try {
+      sender.join(1000);
+    }
+    catch (InterruptedException ignored) {
+    }
   }
 
   /**
@@ -122,7 +145,7 @@ public class StandInFirefox {
       myOut.flush();
     }
     catch (IOException e) {
-      System.exit(0);
+      exit();
     }
   }
 
