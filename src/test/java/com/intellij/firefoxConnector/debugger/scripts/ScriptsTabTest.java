@@ -244,6 +244,7 @@ public class ScriptsTabTest {
     Thread thread = new Thread(() -> {
       try {
         String command = browser.readCommand();
+        while (!command.startsWith("saveContent targetPath=")) command = browser.readCommand();
         Files.write(new File(command.substring("saveContent targetPath=".length()).replace("\\ ", " ")).toPath(), text.getBytes(StandardCharsets.UTF_8));
         browser.reply(browser.getLastId() + " contentSaved" + contentType);
       }
