@@ -67,7 +67,8 @@ public class ConnectorMainTest {
       });
       main.start();
       final int connectorPort = port;
-      FakeBrowser.waitFor(() -> !isFree(connectorPort));
+      // the first prompt comes once the port is bound; probing it here could take it from the connector
+      FakeBrowser.waitFor(() -> output.size() > 0);
       Process browser = new ProcessBuilder("stubs/firefox", "-jbdebug", String.valueOf(port), "about:blank").inheritIO().start();
       for (String line : lines) {
         typing.write((line + "\n").getBytes(StandardCharsets.UTF_8));
