@@ -26,7 +26,8 @@ import org.mozilla.javascript.debug.DebuggableScript;
 import org.mozilla.javascript.debug.Debugger;
 
 /**
- * Runs on the page thread only. Lines on the wire are 0-based, Rhino's are 1-based.
+ * Runs on the page thread only. Lines on the wire are 0-based, Rhino's are 1-based, and so are
+ * those of logMessage, as a browser's console gives them.
  */
 class PageDebugger implements Debugger {
   private static final Pattern SCRIPT_PATTERN = Pattern.compile("<script([^>]*)>(.*?)</script>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
@@ -132,7 +133,7 @@ class PageDebugger implements Debugger {
   }
 
   private void logError(RhinoException e) {
-    myBrowser.log(2, e.details(), StandInFirefox.normalize(e.sourceName()), e.lineNumber() - 1);
+    myBrowser.log(2, e.details(), StandInFirefox.normalize(e.sourceName()), e.lineNumber());
   }
 
   private Scriptable createConsole() {
@@ -147,7 +148,7 @@ class PageDebugger implements Debugger {
             message.append(message.length() > 0 ? " " : "").append(Context.toString(arg));
           }
           Frame top = myFrames.isEmpty() ? null : myFrames.get(myFrames.size() - 1);
-          myBrowser.log(type, message.toString(), top != null ? top.myScript.myUrl : null, top != null ? top.myLine : 0);
+          myBrowser.log(type, message.toString(), top != null ? top.myScript.myUrl : null, top != null ? top.myLine + 1 : 0);
           return Undefined.instance;
         }
       });

@@ -72,9 +72,9 @@ public class ConsoleResponseHandler extends ResponseHandler<LogMessageResponse> 
         VirtualFile file = myFirefoxDebugProcess.getFinder().findFile(url);
         myConsoleView.print(" ", contentType);
         // The source reference becomes a hyperlink only when the URL maps to a local file;
-        // otherwise it is printed as plain text.
+        // otherwise it is printed as plain text. The browser's line is 1-based, the link's 0-based.
         if (file != null) {
-          myConsoleView.printHyperlink(fileInfo, new OpenFileHyperlinkInfo(myFirefoxDebugProcess.getSession().getProject(), file, response.getLine()));
+          myConsoleView.printHyperlink(fileInfo, new OpenFileHyperlinkInfo(myFirefoxDebugProcess.getSession().getProject(), file, response.getLine() - 1));
         }
         else {
           myConsoleView.print(fileInfo, contentType);

@@ -153,7 +153,7 @@ public class FirefoxDebugSessionTest {
     }
     String console = mySession.getRunContentDescriptor().getExecutionConsole().getText();
     assertTrue(console, console.startsWith("calling function\n"));
-    assertTrue(console, console.contains("done x52 (" + myPage.getUrl() + ":8)<link " + myPage.getUrl() + ":8>\n"));
+    assertTrue(console, console.contains("done x52 (" + myPage.getUrl() + ":9)<link " + myPage.getUrl() + ":8>\n"));
     assertTrue(errors.toString(), errors.toString().contains("bad"));
     assertFalse(mySession.isStopped());
   }
