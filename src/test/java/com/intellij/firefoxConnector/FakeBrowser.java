@@ -65,6 +65,14 @@ public class FakeBrowser {
   }
 
   /**
+   * Drops the connection with a reset instead of an orderly close, so the other end sees an error.
+   */
+  public void reset() throws IOException {
+    mySocket.setSoLinger(true, 0);
+    mySocket.close();
+  }
+
+  /**
    * Makes the Firefox path a program that only adds each launch's arguments as a line to the file
    * that this returns.
    */

@@ -132,8 +132,8 @@ public class FirefoxDebugProcessTest {
     assertArrayEquals(new VirtualFile[]{myPage}, FileEditorManager.getInstance(myProject).getOpenFiles());
     waitFor(() -> myConnection.getStatus() == ConnectionStatus.WAITING_FOR_CONNECTION);
     assertEquals("Waiting for connection on port " + myConnection.getPort(), myProcess.getCurrentStateMessage());
-    connect(0);
-    myBrowser.close();
+    connect(3);
+    myBrowser.reset();
     waitFor(() -> {
       myProcess.resume();
       return myConnection.getStatus() == ConnectionStatus.CONNECTION_FAILED;

@@ -80,7 +80,8 @@ public class FirefoxConnectionImpl implements FirefoxConnection {
         }
         catch (IOException e) {
           LOG.info(e);
-          setStatus(ConnectionStatus.CONNECTION_FAILED, e.getMessage());
+          // close() ends a waiting accept() with an exception too; that is no failure.
+          setStatus(isStopped() ? ConnectionStatus.DISCONNECTED : ConnectionStatus.CONNECTION_FAILED, e.getMessage());
         }
         finally {
           // The pooled thread may run other work next; a later close() must not interrupt it.
@@ -203,6 +204,13 @@ public class FirefoxConnectionImpl implements FirefoxConnection {
     LOG.debug("closing connection");
     if (myProcessingThread != null) {
       myProcessingThread.interrupt();
+    }
+    // The interrupt does not end a waiting accept(); closing the server socket does.
+    try {
+      myServerSocket.close();
+    }
+    catch (IOException e) {
+      LOG.info(e);
     }
     myResponseProcessor.stopReading();
     Disposer.dispose(this);

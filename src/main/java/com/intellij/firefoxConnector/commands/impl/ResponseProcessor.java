@@ -85,6 +85,8 @@ public class ResponseProcessor {
         myResponseBuilder.append((char)c);
       }
     }
+    // The browser closed its end without a word; that ends the connection as "disconnecting" does.
+    parseResponse("-1 disconnecting");
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.intellij.firefoxConnector.commands.impl;
 
+import static com.intellij.firefoxConnector.FakeBrowser.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.intellij.firefoxConnector.FakeBrowser;
@@ -13,6 +14,8 @@ import com.intellij.firefoxConnector.commands.responses.StackFrameInfoResponse;
 import com.intellij.firefoxConnector.commands.responses.StringResponse;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,5 +107,22 @@ public class FirefoxConnectionImplTest {
     assertEquals("disconnect", myBrowser.readCommand());
     assertEquals(-1, myBrowser.getInputStream().read());
     assertEquals(ConnectionStatus.DISCONNECTED, myConnection.getStatus());
+  }
+
+  @Test
+  public void aBrowserThatClosesItsSocketEndsTheConnection() throws Exception {
+    myBrowser.close();
+    waitFor(() -> myConnection.getStatus() == ConnectionStatus.DISCONNECTED);
+    assertEquals(ConnectionStatus.DISCONNECTED, myConnection.getStatus());
+  }
+
+  @Test
+  public void closeBeforeABrowserConnectsFreesThePort() throws Exception {
+    final FirefoxConnectionImpl waiting = new FirefoxConnectionImpl();
+    waiting.open();
+    waiting.close();
+    waitFor(() -> waiting.getStatus() == ConnectionStatus.DISCONNECTED);
+    assertEquals(ConnectionStatus.DISCONNECTED, waiting.getStatus());
+    new ServerSocket(waiting.getPort(), 0, InetAddress.getLoopbackAddress()).close();
   }
 }
