@@ -208,7 +208,8 @@ public class FirefoxDebugProcess extends JSDebugProcess implements FirefoxConnec
   }
 
   public void onSteppingFiltersChanged() {
-    sendSetSteppingFiltersCommand();
+    // Sent even when empty, so that the filters sent before are dropped.
+    myFirefoxConnection.sendCommand(Commands.setSteppingFilters(JSDebuggerSettings.getInstance().getEnabledSteppingFilters()));
   }
 
   public void openSourceFile(@NotNull final String url) {

@@ -224,6 +224,7 @@ public class FirefoxDebugProcessTest {
     assertEquals("setViewSettings showDOM=true showFunctions=false showUserFunctionsOnly=false", myBrowser.readCommand());
     assertEquals("setViewSettings showDOM=true showFunctions=true showUserFunctionsOnly=false", myBrowser.readCommand());
     assertEquals("setSteppingFilters pattern=*.min.js", myBrowser.readCommand());
+    assertEquals("setSteppingFilters", myBrowser.readCommand());
 
     mySession.stop();
     assertEquals("stopDebugger", myBrowser.readCommand());
