@@ -11,7 +11,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class ReloadInFirefoxAction extends AnAction {
   @Override
   public void update(AnActionEvent event) {
-    // Shown only for HTML or XHTML files in the local file system.
+    // Shown and enabled only for HTML or XHTML files in the local file system.
     VirtualFile file = event.getData(PlatformDataKeys.VIRTUAL_FILE);
     boolean visible = false;
     if (file != null && file.isInLocalFileSystem()) {
@@ -19,11 +19,12 @@ public class ReloadInFirefoxAction extends AnAction {
       visible = fileType == StdFileTypes.HTML || fileType == StdFileTypes.XHTML;
     }
     event.getPresentation().setVisible(visible);
+    event.getPresentation().setEnabled(visible);
   }
 
   @Override
   public void actionPerformed(AnActionEvent event) {
-    // The file type is not checked again here. This relies on update() having hidden the action.
+    // The file type is not checked again here. This relies on update() having disabled the action.
     VirtualFile file = event.getData(PlatformDataKeys.VIRTUAL_FILE);
     if (file != null) {
       FirefoxReloadingService.getInstance().reload(file, event.getData(PlatformDataKeys.PROJECT));
