@@ -3,6 +3,7 @@ package com.intellij.firefoxConnector.debugger.values;
 import com.intellij.firefoxConnector.commands.responses.MultipleResponseHandler;
 import com.intellij.firefoxConnector.commands.responses.ValueInfoResponse;
 import com.intellij.firefoxConnector.debugger.frame.FirefoxStackFrame;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.xdebugger.frame.XCompositeNode;
 import com.intellij.xdebugger.frame.XValue;
 
@@ -60,7 +61,7 @@ public class CollectValuesHandler extends MultipleResponseHandler<ValueInfoRespo
     }
     else {
       if (myParentEvaluationExpression.length() > 0) {
-        return myParentEvaluationExpression + "[\"" + name + "\"]";
+        return myParentEvaluationExpression + "[\"" + StringUtil.escapeStringCharacters(name) + "\"]";
       }
       else {
         return null;

@@ -5,6 +5,7 @@ import com.intellij.firefoxConnector.commands.responses.ResponseHandler;
 import com.intellij.firefoxConnector.commands.responses.ValueInfoResponse;
 import com.intellij.firefoxConnector.debugger.frame.FirefoxStackFrame;
 import com.intellij.javascript.debugger.values.JSValue;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.Icons;
 import com.intellij.xdebugger.frame.XCompositeNode;
 import com.intellij.xdebugger.frame.XNavigatable;
@@ -105,7 +106,7 @@ public class FirefoxJSValue extends JSValue {
           // Strings are prefilled in quotes so the text stays a valid literal. Objects and
           // functions start with no text.
           if (myValueType == JSValueType.STRING) {
-            return '"' + myStringValue + '"';
+            return '"' + StringUtil.escapeStringCharacters(myStringValue) + '"';
           }
           else if (myValueType == JSValueType.PRIMITIVE) {
             return myStringValue;
