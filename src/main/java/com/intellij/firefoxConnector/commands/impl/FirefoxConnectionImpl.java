@@ -235,7 +235,7 @@ public class FirefoxConnectionImpl implements FirefoxConnection {
     }
   }
 
-  private void processCommands(Writer outputStream) throws IOException {
+  private void processCommands(Writer writer) throws IOException {
     try {
       // The flag is only seen between commands; while take() blocks, stopping relies on the
       // interrupt from close().
@@ -247,7 +247,7 @@ public class FirefoxConnectionImpl implements FirefoxConnection {
           // The timeout is registered before writing, so even a fast reply can cancel it.
           myResponseProcessor.registerTimeoutHandler(command.getId(), command.getTimeout(), action);
         }
-        command.sendCommand(outputStream);
+        command.sendCommand(writer);
       }
     }
     catch (InterruptedException e) {
