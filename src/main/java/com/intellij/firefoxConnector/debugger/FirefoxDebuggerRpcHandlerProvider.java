@@ -47,7 +47,7 @@ public class FirefoxDebuggerRpcHandlerProvider implements ApplicationComponent {
   }
 
   public void initComponent() {
-    myRpcServer.addHandler("FirefoxDebugger", new FirefoxDebuggerRpcHandlerProvider.StartFirefoxDebuggerHandler());
+    myRpcServer.addHandler("FirefoxDebugger", new StartFirefoxDebuggerHandler());
   }
 
   public void disposeComponent() {
