@@ -133,7 +133,17 @@ public class FirefoxDebugProcessTest {
     waitFor(() -> myConnection.getStatus() == ConnectionStatus.WAITING_FOR_CONNECTION);
     assertEquals("Waiting for connection on port " + myConnection.getPort(), myProcess.getCurrentStateMessage());
     connect(3);
-    myBrowser.reset();
+    // The next write fails only once the reader has taken the reset; before, it may see an end of stream.
+    PrintStream err = System.err;
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(log, true));
+    try {
+      myBrowser.reset();
+      waitFor(() -> log.toString().contains("ResponseProcessor] java.net.SocketException"));
+    }
+    finally {
+      System.setErr(err);
+    }
     waitFor(() -> {
       myProcess.resume();
       return myConnection.getStatus() == ConnectionStatus.CONNECTION_FAILED;
